@@ -1,0 +1,5 @@
+package com.valvavia.suileyoo.phonetheft;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
