@@ -1,6 +1,6 @@
 package com.android.suileyoo.opensdk.count;
 
-import com.android.suileyoo.opensdk.http.asynchttpclient.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.android.suileyoo.opensdk.util.FileStorage;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import org.json.JSONException;
 
 public final class StatisticReporter {
 	private static StatisticInfo statisticInfo = null;
-	static String cacheDir = "";
+	public static String cacheDir = "";
 
 	public static StatisticInfo requireStatisticInfo() throws StatisticException {
 		if (statisticInfo == null) {

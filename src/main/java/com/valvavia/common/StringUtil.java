@@ -1,0 +1,8 @@
+package com.valvavia.common;
+
+public class StringUtil {
+
+	public static boolean isNotEmpty(String str) {
+		return str != null && str.length() != 0;
+	}
+}
