@@ -146,7 +146,7 @@ public final class StatisticReporter {
 				e.printStackTrace();
 			}
 		} else {
-			reportItem = "[\"" + reportItem + "\"]";
+			reportItem = new JSONArray().put(reportItem).toString();
 		}
 
 		return reportItem;
