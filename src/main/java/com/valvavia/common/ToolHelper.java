@@ -59,7 +59,12 @@ public class ToolHelper {
 	 */
 	public static void dissProgressDialog() {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+			// 所在页面已关闭时 dismiss 会抛异常，与 ValvaviaDialog 一样捕获
+			try {
+				mProgressDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		mProgressDialog = null;
 	}
