@@ -20,13 +20,13 @@ import android.os.Vibrator;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.suileyoo.usbhelper.UsbHelperService;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.PhoneTheftApplication;
 import com.valvavia.phonetheft.lockpattern.LocusPassWordView;
+import com.valvavia.phonetheft.lockpattern.PatternDrawing;
 import com.valvavia.phonetheft.service.GravitySensorService;
 import com.valvavia.phonetheft.service.LightSensorService;
 import com.valvavia.phonetheft.service.PhonetheftService;
@@ -184,10 +184,10 @@ public class ProtectModeTest {
 		config.saveStr("pic_password", "0124");
 		ClearWarningActivity activity = alarm(nextWarning(), 4612);
 		LocusPassWordView pattern = (LocusPassWordView) activity.findViewById(R.id.locuspassordview);
-		drawPattern(pattern, 0, 1, 3);
+		PatternDrawing.draw(pattern, 0, 1, 3);
 		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.mMediaPlayer.isPlaying());
-		drawPattern(pattern, 0, 1, 2, 4);
+		PatternDrawing.draw(pattern, 0, 1, 2, 4);
 		assertCleared(activity, "is_pocket_mode_open");
 
 		// The light sensor service, when started, warns on bright light while pocket mode is on.
@@ -196,18 +196,6 @@ public class ProtectModeTest {
 		Robolectric.buildService(LightSensorService.class).create().startCommand(0, 1);
 		sense(light, 20000f);
 		assertEquals(4612, nextWarning().getIntExtra("protect_type", 0));
-	}
-
-	private static void drawPattern(LocusPassWordView view, int... points) {
-		float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-		float left = (view.getWidth() - cell * 3) / 2;
-		float top = (view.getHeight() - cell * 3) / 2;
-		for (int i = 0; i < points.length; i++) {
-			float x = left + cell * (points[i] % 3) + cell / 2;
-			float y = top + cell * (points[i] / 3) + cell / 2;
-			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	private Intent battery(int plugged) {
