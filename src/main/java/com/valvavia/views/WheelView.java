@@ -76,7 +76,6 @@ public class WheelView extends LinearLayout {
 			View item = (i >= 0 && i < mViewAdapter.getItemsCount()) ? mViewAdapter.getItem(i, null, this)
 					: mViewAdapter.getEmptyItem(null, this);
 			if (item != null) {
-				item.setSelected(i == mCurrentItem);
 				addView(item);
 			}
 		}

@@ -1,17 +1,11 @@
 package com.android.suileyoo.opensdk.exception;
 
 /**
- * 统计SDK异常，code 为错误码
+ * 统计SDK异常，消息以错误码开头
  */
 public class StatisticException extends Exception {
-	private final int code;
 
 	public StatisticException(String message, int code) {
-		super(message);
-		this.code = code;
-	}
-
-	public int getCode() {
-		return code;
+		super(code + ": " + message);
 	}
 }
