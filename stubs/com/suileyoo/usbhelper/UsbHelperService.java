@@ -7,7 +7,8 @@ import android.util.Log;
 
 /**
  * Stand-in for the companion USB helper app, which is not rebuilt here: its service only logs the
- * alarm calls. The start class and the tests hand its binder to ClearWarningActivity's binding.
+ * alarm calls. Only the tests hand its binder to ClearWarningActivity's binding; the start class
+ * does not.
  */
 public class UsbHelperService extends Service {
 
