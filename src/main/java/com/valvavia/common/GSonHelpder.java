@@ -21,7 +21,7 @@ public class GSonHelpder {
 	 */
 	public static UpdateBean jsonToUpdateBean(String jsonStr, Class<UpdateBean> bean) {
 		// Only the listed keys are read, each as a string; a key that is absent or JSON null
-		// leaves that field of the bean at its default.
+		// leaves that field of the bean at its default. Text that is not a JSON object gives null.
 		UpdateBean updateBean = new UpdateBean();
 		Gson gson = new Gson();
 		String jsonString = jsonStr;
@@ -54,6 +54,7 @@ public class GSonHelpder {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}		
 		return updateBean;
 	}

@@ -90,11 +90,10 @@ public class PasswordInputView extends EditText{
 			int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		mText = text.toString();
-		// mStart marks the last filled cell. Typing the third digit gives start 2, so mStart is 2.
-		// Deleting it gives 2 - 1 = 1.
-		mStart = lengthBefore > lengthAfter ? start - 1 : start;
-		// Fires at exactly 4 characters, whatever mMaxLength is.
-		if (mText.length() == 4) {
+		// mStart marks the last filled cell: with three characters it is 2, with none -1.
+		mStart = mText.length() - 1;
+		// Fires when the text reaches mMaxLength characters.
+		if (mText.length() == mMaxLength) {
 			if (mOnInputFinishListener != null) {
 				mOnInputFinishListener.inputFinish();
 			}

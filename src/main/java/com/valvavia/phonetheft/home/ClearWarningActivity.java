@@ -217,7 +217,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 		} else {
 			mStreamType = AudioManager.STREAM_MUSIC;
 		}
-		// prepareSounds may replace this instance when the music stream is used.
+		// prepareSounds releases and replaces this instance when the music stream is used.
 		mMediaPlayer = new MediaPlayer();
 		prepareSounds();
 		// unlock_time is in seconds, default 3. For example, 3 gives a 3000 ms countdown that
@@ -412,7 +412,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 			String tStr = String.valueOf(millisUntilFinished / 1000);
 			String inputPasswordStr = getString(R.string.input_password_before_warning, tStr);
 			mInputPasswordTimeTV.setVisibility(View.VISIBLE);
-			mInputPasswordTV.setText(getString(R.string.input_password_before_warning));
+			mInputPasswordTV.setText(inputPasswordStr);
 			mInputPasswordTimeTV.setText(tStr);
 		}
 
@@ -426,6 +426,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 	protected void onDestroy() {
 		// Cleared so services stop posting to a destroyed activity.
 		mHandler = null;
+		mTimeCount.cancel();
 		releaseService();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
@@ -511,6 +512,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 		try {
 			// 如果使用默认的音乐作为报警提醒音乐
 			if (mStreamType == AudioManager.STREAM_MUSIC) {
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(this, R.raw.alarmsound);
 			} else {
 				Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, mSoundId);

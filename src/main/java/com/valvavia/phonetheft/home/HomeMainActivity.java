@@ -158,6 +158,10 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			int i = 0;
 			if (isUsbMode) {
 				i = 4609;
+			} else if (mConfigManager.getBolean("is_headset_plug_mode_open", false)) {
+				i = 4611;
+			} else if (mConfigManager.getBolean("is_pocket_mode_open", false)) {
+				i = 4612;
 			} else {
 				i = 4610;
 			}
@@ -467,6 +471,11 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A running countdown still arms its mode; its dialog closes with this screen, so the
+		// dismiss in onFinish has no window left to remove.
+		if (mTimeCount.valvaviaDialog != null) {
+			mTimeCount.valvaviaDialog.dismiss();
+		}
 	}
 
 	/**

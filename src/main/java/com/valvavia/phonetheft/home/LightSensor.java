@@ -16,7 +16,7 @@ public class LightSensor implements SensorEventListener {
 	/**
 	 * 光线传感器触发值,当数值超过这个临界值就报警
 	 */
-	private static final float POCKET_LIGHT = 10000f;
+	private static final float POCKET_LIGHT = 100f;
 
 	/**
 	 * Sensor管理器
@@ -63,7 +63,7 @@ public class LightSensor implements SensorEventListener {
 		if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
 			float[] values = event.values;
 			System.out.println("光线传感器：" + values[0]);
-			// values[0] is ambient light in lux; only readings strictly above 10000 warn.
+			// values[0] is ambient light in lux; only readings strictly above 100 warn.
 			if (values[0] > POCKET_LIGHT) {
 				if (mOnWarningListener != null) {
 					// The warning fires before unregistering, so there is at most one warning per

@@ -102,8 +102,8 @@ public class ProximitySensor implements SensorEventListener {
 	 * 注册距离传感器监听
 	 */
 	public void registSensorListener() {
-		// mFirstStart is never reset, so registering again after a warning skips nothing: the
-		// first far reading warns at once.
+		// Each registration skips far readings again until the first near one.
+		mFirstStart = true;
 		mSensorManager.registerListener(this, mProximitySensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}

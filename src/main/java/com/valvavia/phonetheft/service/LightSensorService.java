@@ -68,6 +68,7 @@ public class LightSensorService extends Service implements OnWarningListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mScreenOffReciver);
 		mLightSensor.unregisterSensorListener();
 		releaseWakeLock();
 		System.out.println("light service ondestory");
@@ -88,7 +89,7 @@ public class LightSensorService extends Service implements OnWarningListener {
 	    	intent_warning.putExtra("is_new_task", true);
 	    	intent_warning.putExtra("protect_type", 4612);
 	    	getBaseContext().startActivity(intent_warning);
-				this.onDestroy();
+				stopSelf();
 		}
 	}
 

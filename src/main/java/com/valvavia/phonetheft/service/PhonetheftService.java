@@ -79,7 +79,9 @@ public class PhonetheftService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		unregisterReceiver(mBatteryStateReceiver);
+		unregisterReceiver(mHeadsetPlugReceiver);
+		releaseWakeLock();
 	}
 
 	/**

@@ -70,6 +70,12 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		// title
 		TextView title = (TextView) findViewById(R.id.tv_title);
@@ -214,6 +220,7 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 		System.out.println(uri.toString());
 		try {
 			if (streamType == AudioManager.STREAM_MUSIC) {
+				mMediaPlayer.release();
 				mMediaPlayer = MediaPlayer.create(this, R.raw.alarmsound);
 			} else {
 				mMediaPlayer.setDataSource(this, uri);
@@ -228,14 +235,15 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 			// 设置播放音不为循环播放
 			mMediaPlayer.setLooping(false);
 			// 设置播放起始音量
-			mMediaPlayer.setVolume(audioManager.getStreamVolume(1), audioManager.getStreamVolume(1));
+			float volume = (float) audioManager.getStreamVolume(streamType) / audioManager.getStreamMaxVolume(streamType);
+			mMediaPlayer.setVolume(volume, volume);
 			// 准备音效
 			try {
 				mMediaPlayer.prepare();
+				mMediaPlayer.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mMediaPlayer.start();
 		}
 	}
 
@@ -272,6 +280,7 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 					RingtonesBean ringtonesBean = ringtonesBeans.get(i);
 					if (soundId != null && soundId.equals(ringtonesBean.getId())) {
 						ringtonesBean.setDefaultSet(true);
+						mChoosedPosition = i;
 					}
 				}
 			}

@@ -151,5 +151,10 @@ public class HomeScreenTest {
 		assertEquals(ClearWarningActivity.class.getName(), warning.getComponent().getClassName());
 		assertEquals(4609, warning.getIntExtra("protect_type", 0));
 		assertTrue(warning.getBooleanExtra("is_worning", false));
+
+		config.saveBoolean("is_usb_mode_open", false);
+		config.saveBoolean("is_headset_plug_mode_open", true);
+		home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+		assertEquals(4611, shadowOf(home).getNextStartedActivity().getIntExtra("protect_type", 0));
 	}
 }

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
@@ -40,10 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -172,8 +178,12 @@ public class ProtectModeTest {
 	public void pocketModeWarnsWhenTakenOutAndPatternClears() {
 		Sensor proximity = addSensor(Sensor.TYPE_PROXIMITY);
 		Sensor light = addSensor(Sensor.TYPE_LIGHT);
-		home().findViewById(R.id.btn_pocket_mode).performClick();
+		ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+		home.get().findViewById(R.id.btn_pocket_mode).performClick();
 		assertTrue(started(ProximitySensorService.class));
+		// Leaving the home screen during the countdown closes its dialog; the mode is still armed.
+		home.pause().stop().destroy();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		idle(7);
 		assertTrue(config.getBolean("is_pocket_mode_open", false));
 		Robolectric.buildService(ProximitySensorService.class).create().startCommand(0, 1);
@@ -193,9 +203,11 @@ public class ProtectModeTest {
 		// The light sensor service, when started, warns on bright light while pocket mode is on.
 		ClearWarningActivity.mHandler = null; // the cleared warning screen has closed
 		config.saveBoolean("is_pocket_mode_open", true);
-		Robolectric.buildService(LightSensorService.class).create().startCommand(0, 1);
-		sense(light, 20000f);
+		ServiceController<LightSensorService> lightService = Robolectric.buildService(LightSensorService.class).create()
+				.startCommand(0, 1);
+		sense(light, 300f); // taken out into an ordinary room
 		assertEquals(4612, nextWarning().getIntExtra("protect_type", 0));
+		assertTrue(shadowOf(lightService.get()).isStoppedBySelf());
 	}
 
 	private Intent battery(int plugged) {
@@ -206,7 +218,7 @@ public class ProtectModeTest {
 	@Test
 	public void usbModeWarnsOnUnplugAndVolumeKeySequenceClears() {
 		app.sendStickyBroadcast(battery(BatteryManager.BATTERY_PLUGGED_USB));
-		Robolectric.buildService(PhonetheftService.class).create();
+		ServiceController<PhonetheftService> service = Robolectric.buildService(PhonetheftService.class).create();
 		idle(0);
 		assertTrue(((PhoneTheftApplication) app).isUSBConnected());
 		home().findViewById(R.id.btn_usb_mode).performClick();
@@ -223,6 +235,13 @@ public class ProtectModeTest {
 		assertTrue(config.getBolean("is_warning", false));
 		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertCleared(activity, "is_usb_mode_open");
+
+		// Stopping the service lets go of its wake lock and its receivers.
+		config.saveBoolean("is_usb_mode_open", true);
+		service.startCommand(0, 2);
+		service.destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
 	}
 
 	@Test
@@ -236,12 +255,29 @@ public class ProtectModeTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		idle(0);
 		ClearWarningActivity activity = alarm(nextWarning(), 4611);
-		PasswordInputView input = (PasswordInputView) activity.findViewById(R.id.et_password);
+		final PasswordInputView input = (PasswordInputView) activity.findViewById(R.id.et_password);
+		input.setText("123"); // set at once: three cells are filled
+		final int[] cells = { 0 };
+		input.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				cells[0] += bitmap == input.getPasswordBitmap() ? 1 : 0;
+			}
+		});
+		assertEquals(3, cells[0]);
 		input.setText("9999");
 		assertEquals(app.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.mMediaPlayer.isPlaying());
 		assertFalse(activity.isFinishing());
 		input.setText("1234");
 		assertCleared(activity, "is_headset_plug_mode_open");
+
+		// A warning screen closed during its countdown raises no alarm later.
+		ActivityController<ClearWarningActivity> closed = Robolectric.buildActivity(ClearWarningActivity.class,
+				new Intent(app, ClearWarningActivity.class).putExtra("is_worning", true)).setup();
+		idle(1);
+		closed.pause().stop().destroy();
+		idle(4);
+		assertFalse(config.getBolean("is_warning", false));
 	}
 }

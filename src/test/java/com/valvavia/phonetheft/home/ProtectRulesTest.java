@@ -79,6 +79,9 @@ public class ProtectRulesTest {
 		assertEquals(0, warnings.size());
 		sense(sensor, Sensor.TYPE_PROXIMITY, 5f);
 		assertEquals(1, warnings.size());
+		sensor.registSensorListener(); // armed again: far is skipped again
+		sense(sensor, Sensor.TYPE_PROXIMITY, 5f);
+		assertEquals(1, warnings.size());
 	}
 
 	@Test

@@ -99,6 +99,11 @@ public class SettingScreensTest {
 
 	@Test
 	public void numberPasswordIsSetThenChanged() {
+		PasswordSetActivity three = Robolectric.buildActivity(PasswordSetActivity.class).setup().get();
+		((PasswordInputView) three.findViewById(R.id.et_password)).setMaxLength(3);
+		type(three, "123"); // a three-cell entry is complete at three digits
+		assertEquals(three.getString(R.string.set_password_confirm), text(three, R.id.tv_set_password_tip));
+
 		config.saveStr("pic_password", "012");
 		PasswordSetActivity first = Robolectric.buildActivity(PasswordSetActivity.class).setup().get();
 		type(first, "1234");
@@ -260,6 +265,9 @@ public class SettingScreensTest {
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb_sound_choose)).isChecked());
 		dialog.getWindow().findViewById(R.id.btn_ok).performClick();
 		assertEquals("is_notification", config.getStr("warning_sound_type"));
+		assertEquals("12", config.getStr("warning_sound"));
+		activity.findViewById(R.id.tv_set_sms_ringtones).performClick(); // OK without a tap keeps the choice
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_ok).performClick();
 		assertEquals("12", config.getStr("warning_sound"));
 
 		activity.findViewById(R.id.tv_set_default_sound).performClick();
