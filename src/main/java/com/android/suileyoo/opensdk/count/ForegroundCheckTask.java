@@ -21,9 +21,7 @@ final class ForegroundCheckTask extends TimerTask {
                     boolean inKeyguardRestrictedInputMode = SuiLeYoo.keyguardManager.inKeyguardRestrictedInputMode();
                     if (background || inKeyguardRestrictedInputMode) {
                         SuiLeYoo.lastCheckTime = System.currentTimeMillis();
-                        if (!SuiLeYoo.inForeground) {
-                            SuiLeYoo.foregroundStartTime = SuiLeYoo.lastCheckTime;
-                        } else if (SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime > SuiLeYoo.MIN_TIME && SuiLeYoo.canReport) {
+                        if (!SuiLeYoo.inForeground && SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime > SuiLeYoo.MIN_TIME && SuiLeYoo.canReport) {
                             StatisticReporter.reportGameLength(SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime);
                             SuiLeYoo.canReport = false;
                         }

@@ -144,6 +144,7 @@ public final class StatisticReporter {
 				reportItem = objs.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				reportItem = new JSONArray().put(cache).put(reportItem).toString();
 			}
 		} else {
 			reportItem = new JSONArray().put(reportItem).toString();

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.suileyoo.opensdk.exception.StatisticException;
 import com.android.suileyoo.opensdk.model.StatisticInfo;
@@ -101,6 +102,9 @@ public class SuiLeYoo {
 		SuiLeYoo.keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
 		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		SuiLeYoo.foregroundStartTime = System.currentTimeMillis();
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (SuiLeYoo.timerEnabled) {
 			timer = new Timer();
 			timerTask = new ForegroundCheckTask();
@@ -120,7 +124,8 @@ public class SuiLeYoo {
 	}
 	
 	public static boolean is2Or3GConnected() {
-		return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		return mobile != null && mobile.isConnected();
 	}
 	
 	public static boolean isConnected() {

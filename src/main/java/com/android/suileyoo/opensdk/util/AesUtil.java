@@ -21,12 +21,12 @@ public final class AesUtil {
 			cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(1, skeySpec);
 			encrypted = cipher.doFinal(data.getBytes());
+			str_result = new String(Base64.encode(encrypted, 0)).replaceAll(
+					"(\r\n|\r|\n|\n\r)", "");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		str_result = new String(Base64.encode(encrypted, 0)).replaceAll(
-				"(\r\n|\r|\n|\n\r)", "");
 
 		return str_result;
 	}
@@ -51,11 +51,11 @@ public final class AesUtil {
 			}
 
 			decrypted = cipher.doFinal(encrypted);
+			str_result = new String(decrypted);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		str_result = new String(decrypted);
 
 		return str_result;
 	}

@@ -7,7 +7,7 @@ public final class TimeSignUtil {
 
 	public static String currentDateTime(String pattern) {
 		final SimpleDateFormat df = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm:ss");// 设置日期格式
+				pattern != null ? pattern : "yyyy-MM-dd HH:mm:ss");// 设置日期格式
 		String datetime = df.format(new Date());
 		return datetime;
 	}

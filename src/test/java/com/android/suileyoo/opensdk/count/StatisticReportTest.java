@@ -3,6 +3,11 @@ package com.android.suileyoo.opensdk.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.android.suileyoo.opensdk.http.HttpClient;
 import com.android.suileyoo.opensdk.util.AesUtil;
@@ -16,10 +21,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.StatServer;
@@ -110,6 +117,39 @@ public class StatisticReportTest {
 		assertTrue(reports.get(0), reports.get(0).contains("\"resid\":\"res-1\""));
 		assertTrue(reports.get(1), reports.get(1).contains("\"resid\":\"res-2\""));
 		waitFor(cache, false);
+
+		// A cache that no longer decrypts is dropped and the new report still goes out.
+		Files.write(cache.toPath(), "bm90IGEgcmVwb3J0".getBytes("UTF-8"));
+		SuiLeYoo.download("res-3", "user-3", "channel-c");
+		reports = waitForReports("res_down_setup", 3);
+		assertTrue(reports.get(2), reports.get(2).contains("\"resid\":\"res-3\""));
+	}
+
+	/** The time in the app is reported once it has gone to the background. */
+	@Test
+	public void gameLengthIsThePlayTimeBeforeGoingToTheBackground() throws Exception {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(SuiLeYoo.activityManager).setProcesses(Collections.singletonList(process));
+		ForegroundCheckTask check = new ForegroundCheckTask();
+		check.run();
+		SuiLeYoo.foregroundStartTime = System.currentTimeMillis() - 120000; // two minutes in the app
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		check.run();
+		List<String> lengths = new ArrayList<String>(); // the test runs before end with a length of 0
+		for (int i = 1; !lengths.contains("120"); i++) {
+			lengths.clear();
+			for (String report : waitForReports("time_in_game", i)) {
+				lengths.add(new JSONObject(report).getString("time_length"));
+			}
+		}
+
+		// A device without a mobile radio is connected through Wi-Fi alone.
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(SuiLeYoo.isWifiConnected(), SuiLeYoo.isConnected());
 	}
 
 	@Test
@@ -121,6 +161,11 @@ public class StatisticReportTest {
 
 		JSONArray merged = new JSONArray(StatisticReporter.mergeJsonArray(first.toString(), "mq=x&data={}"));
 		assertEquals(2, merged.length());
+		assertEquals(report, merged.getString(0));
+		assertEquals("mq=x&data={}", merged.getString(1));
+
+		// a cache holding one bare report, not an array, is kept as the first item
+		merged = new JSONArray(StatisticReporter.mergeJsonArray(report, "mq=x&data={}"));
 		assertEquals(report, merged.getString(0));
 		assertEquals("mq=x&data={}", merged.getString(1));
 	}
