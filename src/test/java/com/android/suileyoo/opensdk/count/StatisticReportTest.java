@@ -137,7 +137,7 @@ public class StatisticReportTest {
 		SuiLeYoo.foregroundStartTime = System.currentTimeMillis() - 120000; // two minutes in the app
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		check.run();
-		List<String> lengths = new ArrayList<String>(); // the test runs before end with a length of 0
+		List<String> lengths = new ArrayList<String>(); // each test's end also reports a length
 		for (int i = 1; !lengths.contains("120"); i++) {
 			lengths.clear();
 			for (String report : waitForReports("time_in_game", i)) {
