@@ -123,11 +123,11 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 						// Tracked so onResume does not raise the keyboard again while it is
 						// already shown.
 						switch (state) {
-						case -2:// 软键盘隐藏
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:// 软键盘隐藏
 							mIsSoftWareShow = false;
 							System.out.println("软键盘隐藏");
 							break;
-						case -3:// 软键盘显示
+						case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:// 软键盘显示
 							mIsSoftWareShow = true;
 							System.out.println("软键盘显示");
 							break;
@@ -162,7 +162,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 		// True when a trigger launched the activity; this hides the back button and starts the
 		// countdown.
 		mIsPrepareWarning = getIntent().getBooleanExtra(IS_WORNING, false);
-		mProtectType = getIntent().getIntExtra("protect_type", 0);
+		mProtectType = getIntent().getIntExtra(ProtectMode.PROTECT_TYPE, 0);
 		TextView titleTV = (TextView) findViewById(R.id.tv_title);
 		titleTV.setText(getString(R.string.protect_clear));
 
@@ -230,25 +230,25 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case USB_OUT:
-					// Each trigger records its protect type (4609 USB, 4610 static, 4611 headset,
-					// 4612 pocket); clearWarning uses it to pick which mode to turn off.
+					// Each trigger records its ProtectMode type; clearWarning uses it to pick which
+					// mode to turn off.
 					mIsPrepareWarning = true;
-					mProtectType = 4609;// USB模式
+					mProtectType = ProtectMode.USB_MODE;// USB模式
 					refreshData();
 					break;
 				case LIGHT_SENSOR_WARNING:
 					mIsPrepareWarning = true;
-					mProtectType = 4612;// 口袋模式
+					mProtectType = ProtectMode.POCKET_MODE;// 口袋模式
 					refreshData();
 					break;
 				case GRAVITY_SENSOR_WARNING:
 					mIsPrepareWarning = true;
-					mProtectType = 4610;// 静止模式
+					mProtectType = ProtectMode.STATIC_MODE;// 静止模式
 					refreshData();
 					break;
 				case HEADSET_OUT:
 					mIsPrepareWarning = true;
-					mProtectType = 4611;// 耳机模式
+					mProtectType = ProtectMode.HEADSET_MODE;// 耳机模式
 					refreshData();
 					break;
 				case SHOW_SOFTWARE:
@@ -324,15 +324,15 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 	private void clearWarning() {
 		ConfigManager configManager = ConfigManager.getInstance();
 		mIsPrepareWarning = false;
-		if (mProtectType == 4609) {
+		if (mProtectType == ProtectMode.USB_MODE) {
 			configManager.saveBoolean("is_usb_mode_open", false);
-		} else if (mProtectType == 4610) {
+		} else if (mProtectType == ProtectMode.STATIC_MODE) {
 			configManager.saveBoolean("is_static_mode_open", false);
 			Intent intent = new Intent(this, GravitySensorService.class);
 			stopService(intent);
-		} else if (mProtectType == 4611) { // 耳机拔出
+		} else if (mProtectType == ProtectMode.HEADSET_MODE) { // 耳机拔出
 			configManager.saveBoolean("is_headset_plug_mode_open", false);
-		} else if(mProtectType == 4612){
+		} else if(mProtectType == ProtectMode.POCKET_MODE){
 			// 关闭口袋模式
 			configManager.saveBoolean("is_pocket_mode_open", false);
 			Intent intent = new Intent(this, ProximitySensorService.class);
@@ -392,7 +392,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 				try {
 					if (mServiceInterface != null) {
 						// 启动报警
-						if (mProtectType == 4609) {
+						if (mProtectType == ProtectMode.USB_MODE) {
 							
 						}
 						mServiceInterface.alarmPc();

@@ -157,17 +157,17 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			boolean isUsbMode = mConfigManager.getBolean("is_usb_mode_open", false);
 			int i = 0;
 			if (isUsbMode) {
-				i = 4609;
+				i = ProtectMode.USB_MODE;
 			} else if (mConfigManager.getBolean("is_headset_plug_mode_open", false)) {
-				i = 4611;
+				i = ProtectMode.HEADSET_MODE;
 			} else if (mConfigManager.getBolean("is_pocket_mode_open", false)) {
-				i = 4612;
+				i = ProtectMode.POCKET_MODE;
 			} else {
-				i = 4610;
+				i = ProtectMode.STATIC_MODE;
 			}
 			Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-			intent_clearprotect.putExtra("is_worning", true);
-			intent_clearprotect.putExtra("protect_type", i);
+			intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, true);
+			intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, i);
 			startActivity(intent_clearprotect);
 		}
 		initView();
@@ -278,12 +278,12 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 
 		ConfigManager configManager = ConfigManager.getInstance();
 
-		// The type codes are 4609 USB, 4610 static, 4611 headset and 4612 pocket, matching the
-		// protect_type extras sent to ClearWarningActivity. Any other value, such as -1, refreshes
+		// The type is one of the ProtectMode codes, matching the protect_type extras sent to
+		// ClearWarningActivity. Any other value, such as -1, refreshes
 		// all four buttons from the stored flags, and isOpen is then ignored.
 		switch (type) {
 
-			case 4609:// usb模式
+			case ProtectMode.USB_MODE:// usb模式
 				if (configManager.getBolean("is_usb_mode_open", false) || isOpen) {
 					mUsbModeBtn.setBackgroundResource(R.drawable.btn_usb_focus);
 				} else {
@@ -292,7 +292,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				}
 
 				break;
-			case 4610:// 静止模式
+			case ProtectMode.STATIC_MODE:// 静止模式
 				if (configManager.getBolean("is_static_mode_open", false) || isOpen) {
 					mStaticModeBtn.setBackgroundResource(R.drawable.btn_static_focus);
 				} else {
@@ -300,7 +300,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				}
 
 				break;
-			case 4611:// 耳机模式
+			case ProtectMode.HEADSET_MODE:// 耳机模式
 				if (configManager.getBolean("is_headset_plug_mode_open", false) || isOpen) {
 					mHeadsetPlugBtn.setBackgroundResource(R.drawable.btn_headset_focus);
 				} else {
@@ -308,7 +308,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				}
 
 				break;
-			case 4612:// 口袋模式
+			case ProtectMode.POCKET_MODE:// 口袋模式
 				if (configManager.getBolean("is_pocket_mode_open", false) || isOpen) {
 					mPocketModeBtn.setBackgroundResource(R.drawable.btn_pocket_focus);
 				} else {
@@ -458,11 +458,11 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 		mTimeCount.setDialog(modeOpenDialog);
 
 		// The type is picked by comparing against the static remind text. Any other message counts
-		// as pocket mode (4612).
+		// as pocket mode.
 		if (message.equals(getString(R.string.static_mode_open_remind))) {
-			mTimeCount.setType(4610);
+			mTimeCount.setType(ProtectMode.STATIC_MODE);
 		} else {
-			mTimeCount.setType(4612);
+			mTimeCount.setType(ProtectMode.POCKET_MODE);
 		}
 		mTimeCount.start();
 
@@ -581,8 +581,8 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				mUSBModeOpen = mConfigManager.getBolean("is_usb_mode_open", false);
 				if (mUSBModeOpen) {// 已开启usb防盗则跳转到清除警告界面
 					Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-					intent_clearprotect.putExtra("is_worning", false);
-					intent_clearprotect.putExtra("protect_type", 4609);
+					intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, false);
+					intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.USB_MODE);
 					startActivity(intent_clearprotect);
 
 				} else {// 未开启usb防盗则开启服务，并更新配置文件的值
@@ -594,7 +594,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				}
 				// Runs after both branches, so the button reflects the flag whether it was just
 				// saved or was already on.
-				refreshButtonState(4609, false);
+				refreshButtonState(ProtectMode.USB_MODE, false);
 			} else {
 				showPasswordNotSetDialog();
 			}
@@ -604,7 +604,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			boolean isWarning = mConfigManager.getBolean("is_warning", false);
 			if (isWarning) {// 警告中
 				Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-				intent_clearprotect.putExtra("is_worning", true);
+				intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, true);
 				startActivity(intent_clearprotect);
 			} else {// 未连接usb时弹出提示框
 				showNotConnectDialog(getString(R.string.open_mode_info_connect_usb));
@@ -623,7 +623,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 		if (isOtherModeOpen("is_static_mode_open")) {
 			showOneModeSupportDialog();
 			return;
-		} else if (mTimeCountStart && mTimeCount.getProtectType() != 4610) {
+		} else if (mTimeCountStart && mTimeCount.getProtectType() != ProtectMode.STATIC_MODE) {
 			showOneModeSupportDialog();
 			return;
 		} else if (mTimeCountStart) {
@@ -636,10 +636,10 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			mStaticModeOpen = mConfigManager.getBolean("is_static_mode_open", false);
 			if (mStaticModeOpen) {// 已开启安全模式--静止模式--跳转到清除警告界面
 				Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-				intent_clearprotect.putExtra("is_worning", false);
-				intent_clearprotect.putExtra("protect_type", 4610);
+				intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, false);
+				intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.STATIC_MODE);
 				startActivity(intent_clearprotect);
-				refreshButtonState(4610, false);
+				refreshButtonState(ProtectMode.STATIC_MODE, false);
 			} else if (mTimeCountStart) {
 				Toast.makeText(this, getString(R.string.clear_protect_wait), Toast.LENGTH_SHORT).show();
 				return;
@@ -652,7 +652,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				showSensorModeOpenDialog(getString(R.string.static_mode_open_remind));
 				// isOpen forces the focused background even if the stored flag is read before the
 				// save lands.
-				refreshButtonState(4610, true);
+				refreshButtonState(ProtectMode.STATIC_MODE, true);
 			}
 
 		} else {
@@ -669,7 +669,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 		if (isOtherModeOpen("is_pocket_mode_open")) {
 			showOneModeSupportDialog();
 			return;
-		} else if (mTimeCountStart && mTimeCount.getProtectType() != 4612) {
+		} else if (mTimeCountStart && mTimeCount.getProtectType() != ProtectMode.POCKET_MODE) {
 			showOneModeSupportDialog();
 			return;
 		} else if (mTimeCountStart) {
@@ -682,10 +682,10 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			mPocketModeOpen = mConfigManager.getBolean("is_pocket_mode_open", false);
 			if (mPocketModeOpen) {// 已开启安全模式--口袋模式--跳转到清除警告界面
 				Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-				intent_clearprotect.putExtra("is_worning", false);
-				intent_clearprotect.putExtra("protect_type", 4612);
+				intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, false);
+				intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.POCKET_MODE);
 				startActivity(intent_clearprotect);
-				refreshButtonState(4612, false);
+				refreshButtonState(ProtectMode.POCKET_MODE, false);
 
 			} else if (mTimeCountStart) {
 				Toast.makeText(this, getString(R.string.clear_protect_wait), Toast.LENGTH_SHORT).show();
@@ -695,7 +695,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				startService(sensorService);
 				mConfigManager.saveBoolean("is_pocket_mode_open", true);
 				showSensorModeOpenDialog(getString(R.string.pocket_mode_open_remind));
-				refreshButtonState(4612, true);
+				refreshButtonState(ProtectMode.POCKET_MODE, true);
 			}
 
 		} else {
@@ -720,8 +720,8 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 				mHeadsetPlugOpen = mConfigManager.getBolean("is_headset_plug_mode_open", false);
 				if (mHeadsetPlugOpen) {// 已开启耳机防盗则跳转到清除警告界面
 					Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-					intent_clearprotect.putExtra("is_worning", false);
-					intent_clearprotect.putExtra("protect_type", 4611);
+					intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, false);
+					intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.HEADSET_MODE);
 					startActivity(intent_clearprotect);
 				} else {
 					// 未开启耳机防盗则开启服务，并更新配置文件的值
@@ -731,7 +731,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 					showModeOpenDialog(getString(R.string.headset_mode_open_remind));
 
 				}
-				refreshButtonState(4611, false);
+				refreshButtonState(ProtectMode.HEADSET_MODE, false);
 			} else {
 				showPasswordNotSetDialog();
 			}
@@ -739,7 +739,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			boolean isWarning = mConfigManager.getBolean("is_warning", false);
 			if (isWarning) {// 警告中
 				Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
-				intent_clearprotect.putExtra("is_worning", true);
+				intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, true);
 				startActivity(intent_clearprotect);
 			} else {
 				showNotConnectDialog(getString(R.string.open_mode_info_connect_headset));
@@ -811,9 +811,9 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 
 			ConfigManager configManager = ConfigManager.getInstance();
 			// The type decides which flag is saved and which sensor service starts. Any type other
-			// than 4610 or 4612 only clears the flag and closes the dialog.
+			// than static or pocket mode only clears the flag and closes the dialog.
 			switch (mType) {
-				case 4610:
+				case ProtectMode.STATIC_MODE:
 
 					configManager.saveBoolean("is_static_mode_open", true);
 					Intent sensorService = new Intent(HomeMainActivity.this,
@@ -821,7 +821,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 					((PhoneTheftApplication) getApplication()).setServiceStart(true);
 					startService(sensorService);
 					break;
-				case 4612:
+				case ProtectMode.POCKET_MODE:
 
 					configManager.saveBoolean("is_pocket_mode_open", true);
 					Intent sensorService1 = new Intent(HomeMainActivity.this,
@@ -850,10 +850,10 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 			if (valvaviaDialog != null) {
 				String text = null;
 				switch (mType) {
-					case 4610:
+					case ProtectMode.STATIC_MODE:
 						text = getString(R.string.static_mode_open_remind, time);
 						break;
-					case 4612:
+					case ProtectMode.POCKET_MODE:
 						text = getString(R.string.pocket_mode_open_remind, time);
 						break;
 					default:

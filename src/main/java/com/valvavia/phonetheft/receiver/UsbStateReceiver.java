@@ -8,6 +8,7 @@ import android.os.Message;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.PhoneTheftApplication;
 import com.valvavia.phonetheft.home.ClearWarningActivity;
+import com.valvavia.phonetheft.home.ProtectMode;
 
 public class UsbStateReceiver extends BroadcastReceiver {
 	/**
@@ -24,19 +25,19 @@ public class UsbStateReceiver extends BroadcastReceiver {
 			 ConfigManager configManager = ConfigManager.getInstance();
 			 boolean isUsbModeOpen = configManager.getBolean("is_usb_mode_open", false);
 			 if(!isUsbConnected && isUsbModeOpen){
-				 // If the warning screen is alive, its handler gets message 4401. Otherwise the
+				 // If the warning screen is alive, its handler gets USB_OUT. Otherwise the
 				 // warning flag is saved and the screen is launched. NEW_TASK is required because
 				 // a receiver context is not an activity.
 				 if(null != ClearWarningActivity.mHandler){
-						Message message = ClearWarningActivity.mHandler.obtainMessage(4401);
+						Message message = ClearWarningActivity.mHandler.obtainMessage(ClearWarningActivity.USB_OUT);
 						ClearWarningActivity.mHandler.sendMessage(message);
 					}else{
 						//显示警告信息框
 						configManager.saveBoolean("is_warning", true);
 						Intent intent_warning = new Intent(context, ClearWarningActivity.class);
 				    	intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    	intent_warning.putExtra("is_worning", true);
-				    	intent_warning.putExtra("protect_type", 4609);
+				    	intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+				    	intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.USB_MODE);
 				    	context.startActivity(intent_warning);
 					}
 			 }

@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import com.valvavia.listener.OnWarningListener;
 import com.valvavia.phonetheft.PhoneTheftApplication;
 import com.valvavia.phonetheft.home.ClearWarningActivity;
+import com.valvavia.phonetheft.home.ProtectMode;
 import com.valvavia.phonetheft.home.GravitySensor;
 
 public class GravitySensorService extends Service implements OnWarningListener {
@@ -55,18 +56,18 @@ public class GravitySensorService extends Service implements OnWarningListener {
 	
 	@Override
 	public void onWarning() {
-		 // With the warning screen alive, post message 4403. Otherwise launch it as a new task
-		 // with protect_type 4610 and stop this service.
+		 // With the warning screen alive, post GRAVITY_SENSOR_WARNING. Otherwise launch it as a new
+		 // task in static mode and stop this service.
 		 if(null != ClearWarningActivity.mHandler){
-				Message message = ClearWarningActivity.mHandler.obtainMessage(4403);
+				Message message = ClearWarningActivity.mHandler.obtainMessage(ClearWarningActivity.GRAVITY_SENSOR_WARNING);
 				ClearWarningActivity.mHandler.sendMessage(message);
 			}else{
 				//显示警告信息框
 				Intent intent_warning = new Intent(getBaseContext(), ClearWarningActivity.class);
 		    	intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    	intent_warning.putExtra("is_worning", true);
-		    	intent_warning.putExtra("is_new_task", true);
-		    	intent_warning.putExtra("protect_type", 4610);
+		    	intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+		    	intent_warning.putExtra(ClearWarningActivity.IS_NEW_TASK, true);
+		    	intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.STATIC_MODE);
 		    	getBaseContext().startActivity(intent_warning);
 		    	stopSelf();
 			}

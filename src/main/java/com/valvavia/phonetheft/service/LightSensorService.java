@@ -12,6 +12,7 @@ import android.os.PowerManager;
 import com.valvavia.listener.OnWarningListener;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.home.ClearWarningActivity;
+import com.valvavia.phonetheft.home.ProtectMode;
 import com.valvavia.phonetheft.home.LightSensor;
 
 public class LightSensorService extends Service implements OnWarningListener {
@@ -76,18 +77,18 @@ public class LightSensorService extends Service implements OnWarningListener {
 
 	@Override
 	public void onWarning() {
-		// With the warning screen alive, post message 4404. Otherwise launch it as a new task with
-		// protect_type 4612.
+		// With the warning screen alive, post LIGHT_SENSOR_WARNING. Otherwise launch it as a new
+		// task in pocket mode.
 		if(null != ClearWarningActivity.mHandler){
-			Message message = ClearWarningActivity.mHandler.obtainMessage(4404);
+			Message message = ClearWarningActivity.mHandler.obtainMessage(ClearWarningActivity.LIGHT_SENSOR_WARNING);
 			ClearWarningActivity.mHandler.sendMessage(message);
 		}else{
 			//显示警告信息框
 			Intent intent_warning = new Intent(getBaseContext(), ClearWarningActivity.class);
 	    	intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    	intent_warning.putExtra("is_worning", true);
-	    	intent_warning.putExtra("is_new_task", true);
-	    	intent_warning.putExtra("protect_type", 4612);
+	    	intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+	    	intent_warning.putExtra(ClearWarningActivity.IS_NEW_TASK, true);
+	    	intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.POCKET_MODE);
 	    	getBaseContext().startActivity(intent_warning);
 				stopSelf();
 		}

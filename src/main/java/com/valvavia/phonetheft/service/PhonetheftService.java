@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.PhoneTheftApplication;
 import com.valvavia.phonetheft.home.ClearWarningActivity;
+import com.valvavia.phonetheft.home.ProtectMode;
 import com.valvavia.phonetheft.receiver.BatteryStateReceiver;
 import com.valvavia.phonetheft.receiver.HeadsetPlugReceiver;
 
@@ -140,15 +141,15 @@ public class PhonetheftService extends Service implements
 		if (ClearWarningActivity.mHandler != null) {
 			// USB模式报警消息
 			Message msg = ClearWarningActivity.mHandler
-					.obtainMessage(4401);
+					.obtainMessage(ClearWarningActivity.USB_OUT);
 			ClearWarningActivity.mHandler.sendMessage(msg);
 		} else {
 			Intent intent_warning = new Intent(this,
 					ClearWarningActivity.class);
 			intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent_warning.putExtra("is_worning", true);
-			intent_warning.putExtra("is_new_task", true);
-			intent_warning.putExtra("protect_type", 4609);
+			intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+			intent_warning.putExtra(ClearWarningActivity.IS_NEW_TASK, true);
+			intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.USB_MODE);
 			getBaseContext().startActivity(intent_warning);
 		}
 	}
@@ -167,15 +168,15 @@ public class PhonetheftService extends Service implements
 		if (ClearWarningActivity.mHandler != null) {
 			// 耳机模式报警消息
 			Message msg = ClearWarningActivity.mHandler
-					.obtainMessage(4405);
+					.obtainMessage(ClearWarningActivity.HEADSET_OUT);
 			ClearWarningActivity.mHandler.sendMessage(msg);
 		} else {
 			Intent intent_warning = new Intent(this,
 					ClearWarningActivity.class);
 			intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent_warning.putExtra("is_worning", true);
-			intent_warning.putExtra("is_new_task", true);
-			intent_warning.putExtra("protect_type", 4611);
+			intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+			intent_warning.putExtra(ClearWarningActivity.IS_NEW_TASK, true);
+			intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.HEADSET_MODE);
 			getBaseContext().startActivity(intent_warning);
 		}
 

@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import com.valvavia.listener.OnWarningListener;
 import com.valvavia.phonetheft.PhoneTheftApplication;
 import com.valvavia.phonetheft.home.ClearWarningActivity;
+import com.valvavia.phonetheft.home.ProtectMode;
 import com.valvavia.phonetheft.home.ProximitySensor;
 
 /**
@@ -70,15 +71,15 @@ public class ProximitySensorService extends Service implements OnWarningListener
 		if (ClearWarningActivity.mHandler != null) {
 			// 口袋模式报警消息
 			Message msg = ClearWarningActivity.mHandler
-					.obtainMessage(4404);
+					.obtainMessage(ClearWarningActivity.LIGHT_SENSOR_WARNING);
 			ClearWarningActivity.mHandler.sendMessage(msg);
 		} else {
 			Intent intent_warning = new Intent(getBaseContext(),
 					ClearWarningActivity.class);
 			intent_warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent_warning.putExtra("is_worning", true);
-			intent_warning.putExtra("is_new_task", true);
-			intent_warning.putExtra("protect_type", 4612);
+			intent_warning.putExtra(ClearWarningActivity.IS_WORNING, true);
+			intent_warning.putExtra(ClearWarningActivity.IS_NEW_TASK, true);
+			intent_warning.putExtra(ProtectMode.PROTECT_TYPE, ProtectMode.POCKET_MODE);
 			getBaseContext().startActivity(intent_warning);
 			// The service stops itself only on the launch path. On the handler path it keeps
 			// running.
