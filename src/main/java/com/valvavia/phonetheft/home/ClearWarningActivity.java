@@ -31,6 +31,7 @@ import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.lockpattern.LocusPassWordView;
 import com.valvavia.phonetheft.service.GravitySensorService;
 import com.valvavia.phonetheft.service.ProximitySensorService;
+import com.valvavia.phonetheft.setting.SetLockWayActivity;
 import com.valvavia.suileyoo.phonetheft.R;
 import com.valvavia.views.KeyboardListenRelativeLayout;
 import com.valvavia.views.PasswordInputView;
@@ -177,9 +178,9 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 		mInputPasswordTimeTV = (TextView) findViewById(R.id.tv_input_password_time);
 		ConfigManager configManager = ConfigManager.getInstance();
 		mLockWay = configManager.getStr("lock_way");
-		// The pattern lock is used for "lock_way_pic". Otherwise the numeric input is shown only
+		// The pattern lock is used for LOCK_WAY_PIC. Otherwise the numeric input is shown only
 		// if a password is set, so with none set neither input appears.
-		if ("lock_way_pic".equals(mLockWay)) {
+		if (SetLockWayActivity.LOCK_WAY_PIC.equals(mLockWay)) {
 			mLocusPassWordView.setVisibility(View.VISIBLE);
 			initPicturePwdView();
 		} else {
@@ -270,7 +271,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 		mWakeLock.acquire();// 保持锁
 		// Raised through the handler 200 ms later, only for the numeric lock and only if the
 		// keyboard is not already shown.
-		if (mHandler != null && !mIsSoftWareShow && "lock_way_num".equals(mLockWay)) {
+		if (mHandler != null && !mIsSoftWareShow && SetLockWayActivity.LOCK_WAY_NUM.equals(mLockWay)) {
 			Message message = mHandler.obtainMessage(SHOW_SOFTWARE);
 			mHandler.sendMessageDelayed(message, 200);// 延迟弹出软键盘
 		}

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.valvavia.common.StringUtil;
 import com.valvavia.manager.ConfigManager;
+import com.valvavia.phonetheft.setting.SetLockWayActivity;
 import com.valvavia.suileyoo.phonetheft.R;
 
 /**
@@ -82,7 +83,7 @@ public class SetPicPasswordActivity extends Activity implements View.OnClickList
 				ConfigManager configManager  = ConfigManager.getInstance();
 				configManager.saveStr("password_number", "");
 				configManager.saveBoolean("is_set_password", true);
-				configManager.saveStr("lock_way", "lock_way_pic");
+				configManager.saveStr("lock_way", SetLockWayActivity.LOCK_WAY_PIC);
 				finish();
 			}else{
 				mLocusPassWordView.clearPassword();

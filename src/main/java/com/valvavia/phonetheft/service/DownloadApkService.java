@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.valvavia.common.Constants;
 import com.valvavia.common.ToolHelper;
 import com.valvavia.phonetheft.home.HomeMainActivity;
 import com.valvavia.phonetheft.setting.bean.UpdateBean;
@@ -80,7 +81,7 @@ public class DownloadApkService extends Service {
 			// otherwise to the app cache directory.
 			if (ToolHelper.isSDcardEnable()) {
 				mApkLocalPath = Environment.getExternalStorageDirectory()
-						+ "/phonetheft/";
+						+ Constants.DOWNLOAD_PATH;
 			} else {
 				// 文件在应用的cache目录下
 				mApkLocalPath = (getBaseContext().getCacheDir().toString())

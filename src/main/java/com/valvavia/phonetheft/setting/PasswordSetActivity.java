@@ -169,7 +169,7 @@ public class PasswordSetActivity extends Activity implements
 					configManager.saveBoolean("is_set_password", true);
 					configManager.saveStr("pic_password", "");
 					configManager.saveStr("lock_way",
-							"lock_way_num");
+							SetLockWayActivity.LOCK_WAY_NUM);
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -217,7 +217,7 @@ public class PasswordSetActivity extends Activity implements
 					configManager.saveBoolean("is_set_password", true);
 					configManager.saveStr("pic_password", "");
 					configManager.saveStr("lock_way",
-							"lock_way_num");
+							SetLockWayActivity.LOCK_WAY_NUM);
 					finish();
 
 				} else {
