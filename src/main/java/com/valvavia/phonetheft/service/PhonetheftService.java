@@ -42,7 +42,7 @@ public class PhonetheftService extends Service implements
 
 		IntentFilter filter_batterystates;
 		filter_batterystates = new IntentFilter();
-		filter_batterystates.setPriority(1000);
+		filter_batterystates.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		mBatteryStateReceiver = new BatteryStateReceiver();
 		mBatteryStateReceiver.setOnUSBChangeListener(this);
 		filter_batterystates
@@ -52,7 +52,7 @@ public class PhonetheftService extends Service implements
 		registerReceiver(mBatteryStateReceiver, filter_batterystates);
 
 		IntentFilter filter_headsetplug = new IntentFilter();
-		filter_headsetplug.setPriority(1000);
+		filter_headsetplug.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter_headsetplug.addAction(Intent.ACTION_HEADSET_PLUG);
 		mHeadsetPlugReceiver = new HeadsetPlugReceiver();
 		mHeadsetPlugReceiver.setOnHeadsetPlugChangeListener(this);

@@ -138,8 +138,7 @@ public class PasswordSetActivity extends Activity implements
 					// old password again.
 					mPasswordInputCount--;
 					mPasswordInputView.clearText();
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, getString(R.string.password_error), 0)
+					Toast.makeText(this, getString(R.string.password_error), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {

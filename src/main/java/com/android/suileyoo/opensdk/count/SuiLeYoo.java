@@ -98,8 +98,8 @@ public class SuiLeYoo {
 		SuiLeYoo.timerEnabled = timerEnabled;
 		packageName = context.getPackageName();
 		StatisticReporter.initReporter(context);
-		SuiLeYoo.activityManager = (ActivityManager) context.getSystemService("activity");
-		SuiLeYoo.keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
+		SuiLeYoo.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		SuiLeYoo.keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		SuiLeYoo.foregroundStartTime = System.currentTimeMillis();
 		if (timer != null) {

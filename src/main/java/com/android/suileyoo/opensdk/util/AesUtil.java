@@ -19,9 +19,9 @@ public final class AesUtil {
 		try {
 			skeySpec = new SecretKeySpec(key.getBytes(), "AES");
 			cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(1, skeySpec);
+			cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
 			encrypted = cipher.doFinal(data.getBytes());
-			str_result = new String(Base64.encode(encrypted, 0)).replaceAll(
+			str_result = new String(Base64.encode(encrypted, Base64.DEFAULT)).replaceAll(
 					"(\r\n|\r|\n|\n\r)", "");
 
 		} catch (Exception e) {
@@ -43,11 +43,11 @@ public final class AesUtil {
 		try {
 			skeySpec = new SecretKeySpec(key.getBytes(), "AES");
 			cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(2, skeySpec);
-			decrypted = cipher.doFinal(Base64.decode(data.getBytes(), 0));
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+			decrypted = cipher.doFinal(Base64.decode(data.getBytes(), Base64.DEFAULT));
 			byte[] encrypted = null;
 			if (data != null) {
-				encrypted = Base64.decode(data, 0);
+				encrypted = Base64.decode(data, Base64.DEFAULT);
 			}
 
 			decrypted = cipher.doFinal(encrypted);

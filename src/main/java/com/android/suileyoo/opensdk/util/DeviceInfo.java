@@ -74,7 +74,7 @@ public final class DeviceInfo {
         PackageInfo packageInfo;
         int versionCode = 0;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return versionCode;
         }
@@ -87,7 +87,7 @@ public final class DeviceInfo {
         PackageInfo packageInfo;
         String versionName = "";
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return versionName;
         }
@@ -100,7 +100,7 @@ public final class DeviceInfo {
         PackageInfo packageInfo;
         String label = "";
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 16384);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
             return label;
         }
