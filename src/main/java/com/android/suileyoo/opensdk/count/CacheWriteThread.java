@@ -11,7 +11,7 @@ final class CacheWriteThread extends Thread {
     private final String cacheFileName;
     private final String content;
 
-    CacheWriteThread(ReportResponseHandler reportHandler, String cacheFileName, String content) {
+    CacheWriteThread(String cacheFileName, String content) {
         this.cacheFileName = cacheFileName;
         this.content = content;
     }
@@ -21,7 +21,6 @@ final class CacheWriteThread extends Thread {
         try {
             FileStorage.prepare();
             String cacheDir = StatisticReporter.cacheDir;
-            String cacheFileName = this.cacheFileName;
             String cacheFilePath = cacheDir + File.separator + cacheFileName;
             String content = AesUtil.aesEncrypt("YOUR_AES_KEY_16B", this.content);
             FileOutputStream out = new FileOutputStream(cacheFilePath);

@@ -11,26 +11,26 @@ final class ForegroundCheckTask extends TimerTask {
     public final void run() {
         ActivityManager activityManager = SuiLeYoo.activityManager;
         if (activityManager != null) {
-            List appProcesses = activityManager.getRunningAppProcesses();
-            Iterator appProcess = appProcesses.iterator();
+            List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+            Iterator<ActivityManager.RunningAppProcessInfo> appProcess = appProcesses.iterator();
 
             while (appProcess.hasNext()) {
-                ActivityManager.RunningAppProcessInfo runningAppProcess = (ActivityManager.RunningAppProcessInfo) appProcess.next();
+                ActivityManager.RunningAppProcessInfo runningAppProcess = appProcess.next();
                 if (runningAppProcess.processName.startsWith(SuiLeYoo.packageName)) {
                     boolean background = runningAppProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
                     boolean inKeyguardRestrictedInputMode = SuiLeYoo.keyguardManager.inKeyguardRestrictedInputMode();
                     if (background || inKeyguardRestrictedInputMode) {
                         SuiLeYoo.lastCheckTime = System.currentTimeMillis();
-                        if (!SuiLeYoo.inForeground && SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime > SuiLeYoo.MIN_TIME && SuiLeYoo.canReport) {
+                        if (!SuiLeYoo.inBackground && SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime > SuiLeYoo.MIN_TIME && SuiLeYoo.canReport) {
                             StatisticReporter.reportGameLength(SuiLeYoo.lastCheckTime - SuiLeYoo.foregroundStartTime);
                             SuiLeYoo.canReport = false;
                         }
-                        SuiLeYoo.inForeground = true;
+                        SuiLeYoo.inBackground = true;
                     } else {
-                        if (SuiLeYoo.inForeground) {
+                        if (SuiLeYoo.inBackground) {
                             SuiLeYoo.foregroundStartTime = System.currentTimeMillis();
                         }
-                        SuiLeYoo.inForeground = false;
+                        SuiLeYoo.inBackground = false;
                         SuiLeYoo.canReport = true;
                     }
                 }

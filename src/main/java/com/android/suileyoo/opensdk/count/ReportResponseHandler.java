@@ -6,21 +6,18 @@ import com.android.suileyoo.opensdk.util.FileStorage;
 import java.io.File;
 
 final class ReportResponseHandler extends AsyncHttpResponseHandler {
-    private final String eventType;
     private final String cacheFileName;
     private final String requestBody;
 
-    ReportResponseHandler(ReportThread reportThread, String eventType, String cacheFileName, String requestBody) {
-        this.eventType = eventType;
+    ReportResponseHandler(String cacheFileName, String requestBody) {
         this.cacheFileName = cacheFileName;
         this.requestBody = requestBody;
     }
 
     @Override
     public final void onFailure(Throwable error, String content) {
-        String message = "onFailure type:" + content;
         error.printStackTrace();
-        new CacheWriteThread(this, cacheFileName, requestBody).start();
+        new CacheWriteThread(cacheFileName, requestBody).start();
         super.onFailure(error, content);
     }
 
@@ -31,7 +28,6 @@ final class ReportResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public final void onStart() {
-        String message = "onStart type:" + eventType;
         super.onStart();
     }
 
@@ -44,7 +40,6 @@ final class ReportResponseHandler extends AsyncHttpResponseHandler {
         if (cacheFile.exists()) {
             cacheFile.delete();
         }
-        String message = "onSuccess type:" + content;
         super.onSuccess(content);
     }
 }

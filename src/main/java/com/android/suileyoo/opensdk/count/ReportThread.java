@@ -26,7 +26,6 @@ final class ReportThread extends Thread {
     public final void run() {
         String queryParams = "mq=" + eventType + "&data=" + eventData;
         String stringValue = null;
-        String param = null;
 
         try {
             synchronized (this) {
@@ -39,14 +38,11 @@ final class ReportThread extends Thread {
 
                 byte[] buffer = new byte[length];
                 in.read(buffer);
-                param = EncodingUtils.getString(buffer, "UTF-8");
+                stringValue = EncodingUtils.getString(buffer, "UTF-8");
                 in.close();
-                if (param != null) {
-                    stringValue = param;
-                    // cached reports are stored encrypted unless already a JSON array
-                    if (!stringValue.startsWith("[")) {
-                        stringValue = AesUtil.aesDecrypt("YOUR_AES_KEY_16B", stringValue);
-                    }
+                // cached reports are stored encrypted unless already a JSON array
+                if (!stringValue.startsWith("[")) {
+                    stringValue = AesUtil.aesDecrypt("YOUR_AES_KEY_16B", stringValue);
                 }
             }
         } catch (IOException e) {
@@ -55,6 +51,6 @@ final class ReportThread extends Thread {
         queryParams = StatisticReporter.mergeJsonArray(stringValue, queryParams);
         String jsonBody = "{\"para\":" + queryParams + "}";
 
-        HttpClient.post(jsonBody, new ReportResponseHandler(this, eventData, cacheFileName, queryParams));
+        HttpClient.post(jsonBody, new ReportResponseHandler(cacheFileName, queryParams));
     }
 }

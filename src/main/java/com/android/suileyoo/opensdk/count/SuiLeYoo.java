@@ -23,7 +23,7 @@ public class SuiLeYoo {
 	// 前台检测的时间间隔
 	public static final long MIN_TIME = 30000;
 	// 为true时App处于后台或锁屏状态
-	static boolean inForeground = false;
+	static boolean inBackground = false;
 	// 可以计算在线时长
 	static boolean canReport = true;
 

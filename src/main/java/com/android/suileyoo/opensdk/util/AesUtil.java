@@ -44,13 +44,7 @@ public final class AesUtil {
 			skeySpec = new SecretKeySpec(key.getBytes(), "AES");
 			cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-			decrypted = cipher.doFinal(Base64.decode(data.getBytes(), Base64.DEFAULT));
-			byte[] encrypted = null;
-			if (data != null) {
-				encrypted = Base64.decode(data, Base64.DEFAULT);
-			}
-
-			decrypted = cipher.doFinal(encrypted);
+			decrypted = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
 			str_result = new String(decrypted);
 
 		} catch (Exception e) {

@@ -18,18 +18,17 @@ import org.apache.http.conn.util.InetAddressUtils;
 public final class DeviceInfo {
 
     public static String getLocalIpAddress() {
-        String ipv4;
-        ipv4 = "";
+        String ipv4 = "";
         try {
-            Enumeration en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface intf = (NetworkInterface) en.nextElement();
-                Enumeration enumIpAddr = intf.getInetAddresses();
+                NetworkInterface intf = en.nextElement();
+                Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
-                    InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                    InetAddress inetAddress = enumIpAddr.nextElement();
                     ipv4 = inetAddress.getHostAddress();
                     if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(ipv4)) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
