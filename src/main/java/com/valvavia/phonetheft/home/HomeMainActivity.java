@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.android.suileyoo.opensdk.common.STCallBack;
 import com.android.suileyoo.opensdk.version.SDKVersion;
-import com.valvavia.common.GSonHelpder;
+import com.valvavia.common.GsonHelper;
 import com.valvavia.common.ToolHelper;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.PhoneTheftApplication;
@@ -513,7 +513,7 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 					// Only result code 2101 is parsed as an update. Every other code just closes
 					// the progress dialog.
 					if (code == 2101) {
-						mUpdateBean = GSonHelpder.jsonToUpdateBean(paramString, UpdateBean.class);
+						mUpdateBean = GsonHelper.jsonToUpdateBean(paramString, UpdateBean.class);
 						showUpdateDialog(mUpdateBean);
 					}
 				}

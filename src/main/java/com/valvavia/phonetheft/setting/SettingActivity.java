@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.android.suileyoo.opensdk.common.STCallBack;
 import com.android.suileyoo.opensdk.version.SDKVersion;
-import com.valvavia.common.GSonHelpder;
+import com.valvavia.common.GsonHelper;
 import com.valvavia.common.ToolHelper;
 import com.valvavia.manager.ConfigManager;
 import com.valvavia.phonetheft.lockpattern.SetPicPasswordActivity;
@@ -134,7 +134,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					System.out.println("升级返回:" + paramString);
 					ToolHelper.dissProgressDialog();
 					if (code == 2101) {
-						mUpdateBean = GSonHelpder.jsonToUpdateBean(paramString, UpdateBean.class);
+						mUpdateBean = GsonHelper.jsonToUpdateBean(paramString, UpdateBean.class);
 						showUpdateDialog(mUpdateBean);
 					} else {
 						Toast.makeText(SettingActivity.this, paramString, Toast.LENGTH_LONG).show();

@@ -5,7 +5,7 @@ import com.valvavia.phonetheft.setting.bean.UpdateBean;
 
 import org.json.JSONObject;
 
-public class GSonHelpder {
+public class GsonHelper {
 
 	/**
 	 * 将Object对象转化为json字符串
@@ -23,10 +23,8 @@ public class GSonHelpder {
 		// Only the listed keys are read, each as a string; a key that is absent or JSON null
 		// leaves that field of the bean at its default. Text that is not a JSON object gives null.
 		UpdateBean updateBean = new UpdateBean();
-		Gson gson = new Gson();
-		String jsonString = jsonStr;
 		try {
-			JSONObject json = new JSONObject(jsonString);
+			JSONObject json = new JSONObject(jsonStr);
 			if (!json.isNull("upinfo")) { // 升级信息
 				updateBean.setUpinfo(json.getString("upinfo"));
 			}
