@@ -13,7 +13,7 @@ public class PhoneTheftApplication extends Application {
 
     private boolean mStartService = false;
     private boolean mUSBConnected = false;
-    private boolean mUSBHelperServiceStart = false;
+    private boolean mPhonetheftServiceStart = false;
     private boolean mGravitySensorServiceStart = false;
     private boolean mProximitySensorServiceStart = false;
     private boolean mIsHeadsetConnected = false;
@@ -63,14 +63,13 @@ public class PhoneTheftApplication extends Application {
 		mIsHeadsetConnected = isConneted;
 	}
 	
-	//保存USBHelper接口监听服务是否启动
+	//保存PhonetheftService是否启动
 	public void setPhonetheftServiceStart(boolean isStart){
-		// Backs the USBHelper flag, despite the method name.
-		mUSBHelperServiceStart = isStart;
+		mPhonetheftServiceStart = isStart;
 	}
 	
 	public boolean isPhonetheftServiceStart(){
-		return mUSBHelperServiceStart;
+		return mPhonetheftServiceStart;
 	}	
 	//保存重力传感器服务是否启动
 	public void setGravitySensorServiceStart(boolean isStart){
@@ -81,7 +80,7 @@ public class PhoneTheftApplication extends Application {
 	}
 
 	//保存距离传感器服务是否启动
-	public void setProximityServiceStart(boolean isStart){
+	public void setProximitySensorServiceStart(boolean isStart){
 		mProximitySensorServiceStart = isStart;
 	}
 	public boolean isProximitySensorServiceStart(){

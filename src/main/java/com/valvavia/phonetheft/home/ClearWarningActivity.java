@@ -68,7 +68,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 	 * pre-warning countdown.
 	 */
 	public static final int USB_OUT = 4401;
-	public static final int LIGHT_SENSOR_WARNING = 4404;// 环境光感器
+	public static final int POCKET_SENSOR_WARNING = 4404;// 口袋模式：光线、距离传感器
 	public static final int HEADSET_OUT = 4405;// 耳机拔出
 	public static final int GRAVITY_SENSOR_WARNING = 4403;// 重力感器监听
 	public static final int SHOW_SOFTWARE = 4402;// 弹出软键盘
@@ -146,8 +146,8 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 	private void initPicturePwdView() {
 		mLocusPassWordView.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 			@Override
-			public void onComplete(String mPassword) {
-				if (mLocusPassWordView.verifyPassword(mPassword)) {
+			public void onComplete(String password) {
+				if (mLocusPassWordView.verifyPassword(password)) {
 					clearWarning();
 					finish();
 				} else {
@@ -237,7 +237,7 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 					mProtectType = ProtectMode.USB_MODE;// USB模式
 					refreshData();
 					break;
-				case LIGHT_SENSOR_WARNING:
+				case POCKET_SENSOR_WARNING:
 					mIsPrepareWarning = true;
 					mProtectType = ProtectMode.POCKET_MODE;// 口袋模式
 					refreshData();

@@ -155,19 +155,19 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 		// 如果在警告中进入主页面，则直接进入清除警告页面
 		if (mIsWarning) {
 			boolean isUsbMode = mConfigManager.getBolean("is_usb_mode_open", false);
-			int i = 0;
+			int protectType = 0;
 			if (isUsbMode) {
-				i = ProtectMode.USB_MODE;
+				protectType = ProtectMode.USB_MODE;
 			} else if (mConfigManager.getBolean("is_headset_plug_mode_open", false)) {
-				i = ProtectMode.HEADSET_MODE;
+				protectType = ProtectMode.HEADSET_MODE;
 			} else if (mConfigManager.getBolean("is_pocket_mode_open", false)) {
-				i = ProtectMode.POCKET_MODE;
+				protectType = ProtectMode.POCKET_MODE;
 			} else {
-				i = ProtectMode.STATIC_MODE;
+				protectType = ProtectMode.STATIC_MODE;
 			}
 			Intent intent_clearprotect = new Intent(this, ClearWarningActivity.class);
 			intent_clearprotect.putExtra(ClearWarningActivity.IS_WORNING, true);
-			intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, i);
+			intent_clearprotect.putExtra(ProtectMode.PROTECT_TYPE, protectType);
 			startActivity(intent_clearprotect);
 		}
 		initView();
@@ -586,8 +586,8 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 					startActivity(intent_clearprotect);
 
 				} else {// 未开启usb防盗则开启服务，并更新配置文件的值
-					Intent usbHelperService = new Intent(getApplicationContext(), PhonetheftService.class);
-					startService(usbHelperService);
+					Intent phonetheftService = new Intent(getApplicationContext(), PhonetheftService.class);
+					startService(phonetheftService);
 					mConfigManager.saveBoolean("is_usb_mode_open", true);
 					showModeOpenDialog(getString(R.string.usb_mode_open_remind));
 

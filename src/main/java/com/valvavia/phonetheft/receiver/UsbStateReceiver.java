@@ -15,12 +15,12 @@ public class UsbStateReceiver extends BroadcastReceiver {
 	 * The action is matched literally, and the state comes from the boolean "connected" extra.
 	 */
 	public static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE";
-	public static final String ACTION_USB_CONNECTED = "connected";
+	public static final String EXTRA_USB_CONNECTED = "connected";
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(ACTION_USB_STATE)) {
 			boolean isUsbConnected = intent.getExtras()
-					.getBoolean(ACTION_USB_CONNECTED);
+					.getBoolean(EXTRA_USB_CONNECTED);
 			 ((PhoneTheftApplication)context.getApplicationContext()).setUSBConnected(isUsbConnected);
 			 ConfigManager configManager = ConfigManager.getInstance();
 			 boolean isUsbModeOpen = configManager.getBolean("is_usb_mode_open", false);

@@ -77,10 +77,10 @@ public class LightSensorService extends Service implements OnWarningListener {
 
 	@Override
 	public void onWarning() {
-		// With the warning screen alive, post LIGHT_SENSOR_WARNING. Otherwise launch it as a new
+		// With the warning screen alive, post POCKET_SENSOR_WARNING. Otherwise launch it as a new
 		// task in pocket mode.
 		if(null != ClearWarningActivity.mHandler){
-			Message message = ClearWarningActivity.mHandler.obtainMessage(ClearWarningActivity.LIGHT_SENSOR_WARNING);
+			Message message = ClearWarningActivity.mHandler.obtainMessage(ClearWarningActivity.POCKET_SENSOR_WARNING);
 			ClearWarningActivity.mHandler.sendMessage(message);
 		}else{
 			//显示警告信息框

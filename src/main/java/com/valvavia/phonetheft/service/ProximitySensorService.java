@@ -35,7 +35,7 @@ public class ProximitySensorService extends Service implements OnWarningListener
 		acquireWakeLock(getBaseContext());
 		mProximitySensor = new ProximitySensor(getApplicationContext());
 		mProximitySensor.setOnWarningListener(this);
-		((PhoneTheftApplication)getApplication()).setProximityServiceStart(true);
+		((PhoneTheftApplication)getApplication()).setProximitySensorServiceStart(true);
 		
 	}
 
@@ -71,7 +71,7 @@ public class ProximitySensorService extends Service implements OnWarningListener
 		if (ClearWarningActivity.mHandler != null) {
 			// 口袋模式报警消息
 			Message msg = ClearWarningActivity.mHandler
-					.obtainMessage(ClearWarningActivity.LIGHT_SENSOR_WARNING);
+					.obtainMessage(ClearWarningActivity.POCKET_SENSOR_WARNING);
 			ClearWarningActivity.mHandler.sendMessage(msg);
 		} else {
 			Intent intent_warning = new Intent(getBaseContext(),

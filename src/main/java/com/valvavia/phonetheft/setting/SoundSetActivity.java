@@ -182,7 +182,7 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 	 */
 	private List<RingtonesBean> getSound(String type) {
 		List<RingtonesBean> ringtonesBeans = new ArrayList<RingtonesBean>();
-		RingtonesBean ringtonesBean2;
+		RingtonesBean ringtonesBean;
 		ContentResolver contentResolver = getContentResolver();
 		Cursor cursor = null;
 		try {
@@ -193,12 +193,12 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				ringtonesBean2 = new RingtonesBean();
-				ringtonesBean2.setId(cursor.getString(cursor.getColumnIndex(Audio.Media._ID)));
-				ringtonesBean2.setData(cursor.getString(cursor.getColumnIndex(Audio.Media.DATA)));
-				ringtonesBean2.setTitle(cursor.getString(cursor.getColumnIndex(Audio.Media.TITLE)));
-				ringtonesBeans.add(ringtonesBean2);
-				System.out.println("data:" + ringtonesBean2.getData());
+				ringtonesBean = new RingtonesBean();
+				ringtonesBean.setId(cursor.getString(cursor.getColumnIndex(Audio.Media._ID)));
+				ringtonesBean.setData(cursor.getString(cursor.getColumnIndex(Audio.Media.DATA)));
+				ringtonesBean.setTitle(cursor.getString(cursor.getColumnIndex(Audio.Media.TITLE)));
+				ringtonesBeans.add(ringtonesBean);
+				System.out.println("data:" + ringtonesBean.getData());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,8 +262,8 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 		String soundType = configManager.getStr("warning_sound_type");
 		mChoosedPosition = 0;
 		for (int i = 0; i < ringtonesBeans.size(); i++) {
-			RingtonesBean ringtonesBean1 = ringtonesBeans.get(i);
-			ringtonesBean1.setDefaultSet(false);
+			RingtonesBean ringtonesBean = ringtonesBeans.get(i);
+			ringtonesBean.setDefaultSet(false);
 		}
 		if (soundType == null && streamType == AudioManager.STREAM_MUSIC) {
 			configManager.saveStr("warning_sound_type", "default_ringtone");
@@ -338,8 +338,8 @@ public class SoundSetActivity extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mChoosedPosition = position;
 				for (int i = 0; i < ringtonesBeans.size(); i++) {
-					RingtonesBean ringtonesBean1 = ringtonesBeans.get(i);
-					ringtonesBean1.setDefaultSet(false);
+					RingtonesBean ringtonesBean = ringtonesBeans.get(i);
+					ringtonesBean.setDefaultSet(false);
 				}
 				mMediaPlayer.reset();
 				playSound(streamType, ringtonesBeans.get(position).getId());

@@ -53,10 +53,10 @@ public class UnlockTimeSetActivity extends Activity implements OnClickListener,
 		// The span colours the one character after the full-width colon, which is the digit. A
 		// one-character span fits only because every value has one digit. With no such colon,
 		// indexOf gives -1 and the first character is coloured.
-		int temp = timeString.indexOf("：");
+		int colonIndex = timeString.indexOf("：");
 		SpannableStringBuilder builder = new SpannableStringBuilder(timeString);
-		ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-		builder.setSpan(blackSpan, temp + 1, temp + 2,
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+		builder.setSpan(blueSpan, colonIndex + 1, colonIndex + 2,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mInfoText.setText(builder);
 
@@ -113,9 +113,9 @@ public class UnlockTimeSetActivity extends Activity implements OnClickListener,
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		String timeString = getString(R.string.input_unlock_time, String.valueOf(newValue));
 		SpannableStringBuilder builder = new SpannableStringBuilder(timeString);
-		int temp = timeString.indexOf("：");
-		ForegroundColorSpan blackSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-		builder.setSpan(blackSpan, temp + 1, temp + 2,
+		int colonIndex = timeString.indexOf("：");
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+		builder.setSpan(blueSpan, colonIndex + 1, colonIndex + 2,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		mInfoText.setText(builder);
 	}

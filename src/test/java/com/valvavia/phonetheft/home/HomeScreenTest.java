@@ -66,7 +66,7 @@ public class HomeScreenTest {
 
 	@Test
 	public void homeScreenDrawsModesGalleryAndGuideOverlay() {
-		app.setProximityServiceStart(true); // pocket mode's service is running
+		app.setProximitySensorServiceStart(true); // pocket mode's service is running
 		config.saveBoolean("is_pocket_mode_open", true);
 		config.saveBoolean("is_usb_mode_open", true); // stale: its service has not run
 		HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
