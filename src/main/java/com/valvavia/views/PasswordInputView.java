@@ -57,7 +57,6 @@ public class PasswordInputView extends EditText{
 		RectF rectTemp1 = new RectF(rectTemp.left + 2, rectTemp.top + 2, rectTemp.right -2, rectTemp.bottom -2);
 		Paint paint = getPaint();
 		int color = paint.getColor();
-		paint.setColor(getContext().getResources().getColor(R.color.line));
 		paint.setColor(Color.WHITE);
 		canvas.drawRoundRect(rectTemp1, 10, 10, paint);
 		paint.setColor(getContext().getResources().getColor(R.color.line));

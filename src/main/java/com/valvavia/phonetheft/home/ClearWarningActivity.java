@@ -393,9 +393,6 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 				try {
 					if (mServiceInterface != null) {
 						// 启动报警
-						if (mProtectType == ProtectMode.USB_MODE) {
-							
-						}
 						mServiceInterface.alarmPc();
 					}
 				} catch (RemoteException e) {
@@ -466,7 +463,6 @@ public class ClearWarningActivity extends Activity implements PasswordInputView.
 			System.out.println("音量+");
 			if (mPysicalPassword != null && mPysicalPassword.length() != 0) {
 				mPysicalPasswordList.add("a");
-				checkPysicalPassword();
 				if (checkPysicalPassword()) {// 验证密码
 					clearWarning();
 				}

@@ -923,7 +923,6 @@ public class HomeMainActivity extends Activity implements OnClickListener, OnIte
 		System.out.println("position:" + position % mIndicatorList.size());
 		// The "id" extra is the drawable id of the clicked focus image, found with the same modulo
 		// as the dots.
-		int i = mFocusBg[position % mIndicatorList.size()];
 		intent.putExtra("id", mFocusBg[position % mIndicatorList.size()]);
 		startActivity(intent);
 

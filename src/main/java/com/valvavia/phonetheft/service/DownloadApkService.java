@@ -84,7 +84,7 @@ public class DownloadApkService extends Service {
 						+ Constants.DOWNLOAD_PATH;
 			} else {
 				// 文件在应用的cache目录下
-				mApkLocalPath = (getBaseContext().getCacheDir().toString())
+				mApkLocalPath = getBaseContext().getCacheDir().toString()
 						+ File.separator;
 			}
 			System.out.println("下载地址：" + version.getResPath() + "本地地址："

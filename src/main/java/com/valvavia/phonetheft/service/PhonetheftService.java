@@ -95,11 +95,7 @@ public class PhonetheftService extends Service implements
 		if (mWakeLock == null) {
 			PowerManager powerManager = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
-			mWakeLock = powerManager.newWakeLock(
-					PowerManager.SCREEN_DIM_WAKE_LOCK, getClass()
-							.getCanonicalName());
-			// This partial lock is the one that gets acquired. It keeps the CPU running while the
-			// screen is off.
+			// The partial lock keeps the CPU running while the screen is off.
 			mWakeLock = powerManager.newWakeLock(
 					PowerManager.ON_AFTER_RELEASE
 							| PowerManager.PARTIAL_WAKE_LOCK, getClass()

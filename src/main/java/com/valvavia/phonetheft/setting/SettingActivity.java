@@ -122,7 +122,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				break;
 			}
 			PackageInfo packageInfo = ToolHelper.getPackageInfo(this);
-			long versionCode = 0l;
+			long versionCode = 0L;
 			if (packageInfo != null) {
 				versionCode = packageInfo.versionCode;
 			}
