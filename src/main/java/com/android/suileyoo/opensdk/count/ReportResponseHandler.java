@@ -27,11 +27,6 @@ final class ReportResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public final void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public final void onSuccess(String content) {
         FileStorage.prepare();
         String cacheDir = StatisticReporter.cacheDir;
